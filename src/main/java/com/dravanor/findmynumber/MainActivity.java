@@ -150,6 +150,7 @@ public class MainActivity extends Activity{
                 }
             }
         };
+        mAuth.addAuthStateListener(mAuthListener);
 
     }
 

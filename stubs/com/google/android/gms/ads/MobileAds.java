@@ -1,0 +1,9 @@
+// Stand-in for AdMob: there is no ad network to start.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String applicationCode) {
+    }
+}
