@@ -1,8 +1,6 @@
 // Stand-in for Firebase's sign-in service: one per process, anonymous users only.
 package com.google.firebase.auth;
 
-import androidx.annotation.NonNull;
-
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -16,7 +14,7 @@ public class FirebaseAuth {
     private FirebaseUser currentUser;
 
     public interface AuthStateListener {
-        void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth);
+        void onAuthStateChanged(FirebaseAuth firebaseAuth);
     }
 
     public static FirebaseAuth getInstance() {
@@ -33,7 +31,7 @@ public class FirebaseAuth {
         return currentUser;
     }
 
-    public void addAuthStateListener(@NonNull AuthStateListener listener) {
+    public void addAuthStateListener(AuthStateListener listener) {
         listeners.add(listener);
     }
 
@@ -49,7 +47,7 @@ public class FirebaseAuth {
     }
 
     private void notifyListeners() {
-        for (AuthStateListener listener : new ArrayList<>(listeners)) {
+        for (AuthStateListener listener : listeners) {
             listener.onAuthStateChanged(this);
         }
     }

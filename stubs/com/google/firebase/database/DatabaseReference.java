@@ -1,22 +1,18 @@
 // Stand-in for Firebase's DatabaseReference: one path of FirebaseDatabase's tree.
 package com.google.firebase.database;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 public class DatabaseReference {
     private final Map<String, Object> root;
-    private final List<String> segments = new ArrayList<>();
+    private final List<String> segments;
 
     DatabaseReference(Map<String, Object> root, String path) {
         this.root = root;
-        for (String segment : path.split("/")) {
-            if (!segment.isEmpty()) {
-                segments.add(segment);
-            }
-        }
+        this.segments = Arrays.asList(path.split("/"));
     }
 
     /** Null removes the value. */

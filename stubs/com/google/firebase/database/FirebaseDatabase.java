@@ -1,5 +1,4 @@
-// Stand-in for Firebase's Realtime Database: one in-memory tree per process, each node a sorted
-// map.
+// Stand-in for Firebase's Realtime Database: one in-memory tree per process.
 package com.google.firebase.database;
 
 import java.util.Map;

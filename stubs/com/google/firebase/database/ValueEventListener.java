@@ -1,10 +1,8 @@
 // Stand-in for Firebase's ValueEventListener.
 package com.google.firebase.database;
 
-import androidx.annotation.NonNull;
-
 public interface ValueEventListener {
-    void onDataChange(@NonNull DataSnapshot dataSnapshot);
+    void onDataChange(DataSnapshot dataSnapshot);
 
-    void onCancelled(@NonNull DatabaseError databaseError);
+    void onCancelled(DatabaseError databaseError);
 }

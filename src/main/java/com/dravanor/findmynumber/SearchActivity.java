@@ -11,7 +11,6 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -44,10 +43,9 @@ public class SearchActivity extends Activity {
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         type = getIntent().getStringExtra("TYPE");
         etSearch = (EditText) findViewById(R.id.etSearch);
-        Button btnSearch = (Button) findViewById(R.id.btnSearch);
         lvResults = (ListView) findViewById(R.id.lvResults);
 
-        btnSearch.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnSearch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 search(etSearch.getText().toString().trim());

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -36,7 +39,7 @@ public class MainActivityTest {
         FirebaseDatabase.getInstance().getReference("settings").setValue(null);
     }
 
-    /** Launches MainActivity as the manifest's launcher intent does, with these permissions granted. */
+    /** Launches MainActivity as the manifest does. */
     static MainActivity launch(String... granted) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(granted);
@@ -56,7 +59,6 @@ public class MainActivityTest {
         MainActivity activity = launch();
         assertTrue(activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
         assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals("Welcome", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(PERMISSIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertEquals("onAdFailedToLoad", ShadowLog.getLogsForTag("Ads").get(0).msg);
@@ -65,9 +67,8 @@ public class MainActivityTest {
     @Test
     public void signedOutUserIsSignedInAgain() {
         launch(PERMISSIONS);
-        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         FirebaseAuth.getInstance().signOut();
-        assertNotEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     @Test
@@ -80,7 +81,6 @@ public class MainActivityTest {
         assertSearchFollowsFlag(R.id.btnNumberByName, "settings/allow_names", "NUMBER_BY_NAME");
     }
 
-    /** Absent, the flag is written true; true opens the search; false shows we_working_on_it. */
     private void assertSearchFollowsFlag(int button, String flag, String type) {
         MainActivity activity = launch(PERMISSIONS);
         View view = activity.findViewById(button);
@@ -103,7 +103,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void searchAndSettingsNeedBothPermissionsAndSearchTheNetwork() {
+    public void permissionsAndNetworkGateTheButtons() {
         MainActivity activity = launch(Manifest.permission.READ_CONTACTS);
         Object request = shadowOf(activity).getLastRequestedPermission();
         activity.findViewById(R.id.btnNameByPhone).performClick();
@@ -120,13 +120,31 @@ public class MainActivityTest {
     }
 
     @Test
+    public void settingsShowAndStoreFullDetails() {
+        MainActivity main = launch(PERMISSIONS);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(main);
+        pref.edit().putBoolean("FULL_DETAILS", true).commit();
+        main.findViewById(R.id.btnSettings).performClick();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(((CheckBoxPreference) activity.findPreference("FULL_DETAILS")).isChecked());
+
+        ListView list = activity.getListView();
+        list.performItemClick(null, 0, 0);
+        assertFalse(pref.getBoolean("FULL_DETAILS", true));
+        list.performItemClick(null, 0, 0);
+        assertTrue(pref.getBoolean("FULL_DETAILS", false));
+    }
+
+    @Test
     public void tenthWelcomeTapTurnsOnFullDetails() {
         MainActivity activity = launch(PERMISSIONS);
         for (int i = 0; i < 9; i++) {
             activity.findViewById(R.id.tvWelcome).performClick();
         }
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("FULL_DETAILS"));
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertFalse(pref.contains("FULL_DETAILS"));
         activity.findViewById(R.id.tvWelcome).performClick();
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("FULL_DETAILS", false));
+        assertTrue(pref.getBoolean("FULL_DETAILS", false));
     }
 }

@@ -40,15 +40,10 @@ public class SearchActivityTest {
         database.getReference("contacts/0771112299").setValue("Dana Cohen");
     }
 
-    /** Opens SearchActivity from MainActivity's button and searches the text. */
     private List<Object> search(int button, String text) {
         MainActivity main = MainActivityTest.launch(MainActivityTest.PERMISSIONS);
         main.findViewById(button).performClick();
         activity = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        return search(text);
-    }
-
-    private List<Object> search(String text) {
         ((EditText) activity.findViewById(R.id.etSearch)).setText(text);
         activity.findViewById(R.id.btnSearch).performClick();
         ListAdapter adapter = ((ListView) activity.findViewById(R.id.lvResults)).getAdapter();
@@ -78,11 +73,11 @@ public class SearchActivityTest {
 
     @Test
     public void emptyTextReadsNothingAndNoMatchSaysSo() {
-        assertEquals(0, search(R.id.btnNameByPhone, " ").size());
+        search(R.id.btnNameByPhone, " ");
         assertEquals(activity.getString(R.string.enter_text_to_search), ShadowToast.getTextOfLatestToast());
         assertNull(((ListView) activity.findViewById(R.id.lvResults)).getAdapter());
 
-        assertEquals(0, search("999").size());
+        assertEquals(0, search(R.id.btnNameByPhone, "999").size());
         assertEquals(activity.getString(R.string.no_results), ShadowToast.getTextOfLatestToast());
     }
 
