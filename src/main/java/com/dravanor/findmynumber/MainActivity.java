@@ -124,10 +124,10 @@ public class MainActivity extends Activity{
 
     private void init() {
         pref = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-        btnFindName = (Button) findViewById(R.id.btnNameByPhone);
-        btnFindNumber = (Button) findViewById(R.id.btnNumberByName);
+        btnFindName = findViewById(R.id.btnNameByPhone);
+        btnFindNumber = findViewById(R.id.btnNumberByName);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBarMain);
+        progressBar = findViewById(R.id.progressBarMain);
 
         // Signs in only when no user is cached; an existing session of any kind is reused.
         mAuth = FirebaseAuth.getInstance();

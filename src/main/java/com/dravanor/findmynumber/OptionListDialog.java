@@ -19,8 +19,8 @@ public class OptionListDialog {
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.option_list_dialog);
-        btnSave = (Button) dialog.findViewById(R.id.btnSaveDialog);
-        btnShare = (Button) dialog.findViewById(R.id.btnShareDialog);
+        btnSave = dialog.findViewById(R.id.btnSaveDialog);
+        btnShare = dialog.findViewById(R.id.btnShareDialog);
 
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,8 +42,8 @@ public class SearchActivity extends Activity {
         setContentView(R.layout.activity_search);
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         type = getIntent().getStringExtra("TYPE");
-        etSearch = (EditText) findViewById(R.id.etSearch);
-        lvResults = (ListView) findViewById(R.id.lvResults);
+        etSearch = findViewById(R.id.etSearch);
+        lvResults = findViewById(R.id.lvResults);
 
         findViewById(R.id.btnSearch).setOnClickListener(new View.OnClickListener() {
             @Override
