@@ -341,7 +341,7 @@ public class MainActivity extends Activity{
     }
 
     public boolean isOnline() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(MainActivity.this.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         // Returns null when no network is active, which yields false. A network that is still
         // connecting already counts as online.
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
