@@ -81,8 +81,7 @@ public class MainActivity extends Activity{
         mInterstitialAdGoogle.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                String eventName = "onAdLoaded";
-                Log.i("Ads", eventName);
+                Log.i("Ads", "onAdLoaded");
 
                 try {
                     // Any exception from show() is swallowed, so a failed display skips the ad and
@@ -97,26 +96,22 @@ public class MainActivity extends Activity{
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                String eventName = "onAdFailedToLoad";
-                Log.i("Ads", eventName);
+                Log.i("Ads", "onAdFailedToLoad");
             }
 
             @Override
             public void onAdOpened() {
-                String eventName = "onAdOpened";
-                Log.i("Ads", eventName);
+                Log.i("Ads", "onAdOpened");
             }
 
             @Override
             public void onAdLeftApplication() {
-                String eventName = "onAdLeftApplication";
-                Log.i("Ads", eventName);
+                Log.i("Ads", "onAdLeftApplication");
             }
 
             @Override
             public void onAdClosed() {
-                String eventName = "onAdClosed";
-                Log.i("Ads", eventName);
+                Log.i("Ads", "onAdClosed");
             }
         });
 
