@@ -132,7 +132,7 @@ public class MainActivity extends Activity{
             connectAsAnonymous();
         }
 
-        //***** : This method is called when  User authentication occur.
+        // This method is called when user authentication occurs.
         mAuthListener = new FirebaseAuth.AuthStateListener() {
             // Starts a new anonymous sign-in whenever the signed-in user becomes null.
             @Override
@@ -150,7 +150,7 @@ public class MainActivity extends Activity{
     }
 
     private void connectAsAnonymous() {
-        //******* This method signs in as an anonymous user; on failure the activity is closed.
+        // This method signs in as an anonymous user; on failure the activity is closed.
         mAuth.signInAnonymously().addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(@NonNull Task<AuthResult> task) {
